@@ -33,7 +33,7 @@ public class TextViewFutura extends TextView
 
         // The layout editor cannot load the custom font
         if(!this.getRootView().isInEditMode()){
-            Typeface font = Typefaces.get(getContext(), "/futura_book.ttf");
+            Typeface font = Typefaces.get(getContext(), "futura_book.ttf");
             setTypeface(font);
         }
     }

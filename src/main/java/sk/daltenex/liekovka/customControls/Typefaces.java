@@ -1,0 +1,26 @@
+package sk.daltenex.liekovka.customControls;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.Hashtable;
+
+/**
+ * Loads each font from the app's assets once and keeps it for every later view.
+ */
+public class Typefaces
+{
+    private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
+
+    public static Typeface get(Context c, String assetPath)
+    {
+        synchronized (cache)
+        {
+            if (!cache.containsKey(assetPath))
+            {
+                cache.put(assetPath, Typeface.createFromAsset(c.getAssets(), assetPath));
+            }
+            return cache.get(assetPath);
+        }
+    }
+}
