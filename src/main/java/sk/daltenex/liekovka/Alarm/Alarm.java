@@ -169,7 +169,8 @@ public class Alarm {
     {
         long nextTime = getNextTime(liek, new CasPodania());
         if ( nextTime > 0 ) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(nextTime), new Intent(context, NotificationReceiver.class), 0);
+            // setNotification sets the alarm with needOpen, so its request code has the +1 offset.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(nextTime) + 1, new Intent(context, NotificationReceiver.class), 0);
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pendingIntent);
         }
@@ -305,6 +306,9 @@ public class Alarm {
             denDavky.set(Calendar.HOUR_OF_DAY, cas.getHodina());
             denDavky.set(Calendar.MINUTE, cas.getMinuta());
             denDavky.set(Calendar.SECOND, 0);
+            // Without this the time keeps now's milliseconds, and dropNotification's request code
+            // (taken from the time's digits) would not match the one setNotification used.
+            denDavky.set(Calendar.MILLISECOND, 0);
             ret = denDavky.getTimeInMillis();
         }
 
