@@ -91,7 +91,8 @@ public class Alarm {
      */
     public void setNeskorNotification(Liek liek, long originalTime, CasPodania cas, boolean close)
     {
-        long nextTime = System.currentTimeMillis();
+        // Stays 0 for eOdlozenie.none, so no snooze alarm is set.
+        long nextTime = 0;
 
         SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
         Enums.eOdlozenie odlozenie = Enums.eOdlozenie.min5;
