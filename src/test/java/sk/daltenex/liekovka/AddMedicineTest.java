@@ -51,10 +51,6 @@ public class AddMedicineTest {
         closeAll();
     }
 
-    private static String s(int id) {
-        return context().getString(id);
-    }
-
     static ArrayList<Liek> saved() {
         LiekDataSource ds = new LiekDataSource(context());
         ds.open();
@@ -107,10 +103,10 @@ public class AddMedicineTest {
         assertEquals("10 " + s(R.string.den_5), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
         ViewGroup days = (ViewGroup) novy.findViewById(R.id.pocetDni).getParent();
         for (int i = 0; i < 10; i++) {
-            tap(days.getChildAt(1));
+            tap(days.getChildAt(0));
         }
         assertEquals("1 " + s(R.string.den_1), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
-        tap(days.getChildAt(4));
+        tap(days.getChildAt(3));
         assertEquals("2 " + s(R.string.den_2), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
 
         tap(novy, R.id.datumZaciatku);

@@ -107,7 +107,7 @@ public class AlarmTest {
 
         NotificationActivity dose = next(NotificationActivity.class);
         assertEquals("Paralen", text(dose, R.id.msgNazovLieku));
-        assertEquals("1.0 " + context().getString(R.string.typLieku_tablety_1) + " | " + context().getString(R.string.pred_jedlom), text(dose, R.id.msgDavka));
+        assertEquals("1.0 " + s(R.string.typLieku_tablety_1) + " | " + s(R.string.pred_jedlom), text(dose, R.id.msgDavka));
         assertEquals(time, dose.getIntent().getLongExtra("timePodania", 0));
         Ringtone sound = ringtone(dose);
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, sound.getUri());

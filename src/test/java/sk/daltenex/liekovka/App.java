@@ -35,6 +35,10 @@ public class App {
         return RuntimeEnvironment.getApplication();
     }
 
+    public static String s(int id) {
+        return context().getString(id);
+    }
+
     /** The launcher activity that the manifest names. */
     public static Activity launch() {
         return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));

@@ -36,10 +36,6 @@ public class HistoryTest {
         closeAll();
     }
 
-    private static String s(int id) {
-        return context().getString(id);
-    }
-
     /** Paralen with a dose given at 08:05 for 08:00 and one missed for 20:00, as the dose screen records them. */
     private ListView openHistory() {
         paralen = save("Paralen", 1, Enums.eTypLieku.tablety, Enums.ePodavanie.predJedlom, 1, 8, 20);

@@ -50,10 +50,6 @@ public class MainScreenTest {
         closeAll();
     }
 
-    private static String s(int id) {
-        return context().getString(id);
-    }
-
     @Test
     public void mainScreenShowsEachMedicinesNextDoseSoonestFirst() {
         save("Vitamín C", 2, Enums.eTypLieku.tablety, Enums.ePodavanie.none, 2.5, 12);

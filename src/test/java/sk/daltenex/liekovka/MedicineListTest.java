@@ -51,10 +51,6 @@ public class MedicineListTest {
         closeAll();
     }
 
-    private static String s(int id) {
-        return context().getString(id);
-    }
-
     private static String day(Date date) {
         return new SimpleDateFormat("dd.MM.yyyy").format(date);
     }
