@@ -20,9 +20,9 @@ public class HomeWatcher
         public void onReceive(Context context, Intent intent)
         {
             String reason = intent.getStringExtra("reason");
-            if (listener != null && "homekey".equals(reason)) {
+            if ("homekey".equals(reason)) {
                 listener.onHomePressed();
-            } else if (listener != null && "recentapps".equals(reason)) {
+            } else if ("recentapps".equals(reason)) {
                 listener.onHomeLongPressed();
             }
         }
