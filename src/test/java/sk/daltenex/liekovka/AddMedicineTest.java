@@ -2,9 +2,6 @@ package sk.daltenex.liekovka;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import sk.daltenex.liekovka.Activities.HodinyActivity;
 import sk.daltenex.liekovka.Activities.MnozstvoActivity;
@@ -57,30 +52,6 @@ public class AddMedicineTest {
         ArrayList<Liek> lieky = ds.getAllLieky();
         ds.close();
         return lieky;
-    }
-
-    static void pickDate(Calendar date) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
-    }
-
-    static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
-    }
-
-    static void pickFromList(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        list.performItemClick(null, position, position);
-        idle();
-    }
-
-    static Calendar day(int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, days);
-        return cal;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package sk.daltenex.liekovka;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,6 +123,34 @@ public class App {
     public static View row(ListView list, int i) {
         shadowOf(list).populateItems();
         return list.getChildAt(i);
+    }
+
+    /** The open date picker: the user picks a day and confirms. */
+    public static void pickDate(Calendar date) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** The open time picker: the user picks a time and confirms. */
+    public static void pickTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** The open list dialog: the user taps a row. */
+    public static void pickFromList(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Now, moved by days. */
+    public static Calendar day(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, days);
+        return cal;
     }
 
     /** Today at the given hour, moved by days. */

@@ -101,9 +101,9 @@ public class HistoryTest {
         assertTrue(((RadioButton) detail.findViewById(R.id.rbPodane)).isChecked());
 
         tap(detail, R.id.datumPodania);
-        AddMedicineTest.pickDate(AddMedicineTest.day(-1));
+        pickDate(day(-1));
         clickButton(detail, R.string.cas);
-        AddMedicineTest.pickTime(9, 15);
+        pickTime(9, 15);
         assertEquals("09:15", text(detail, R.id.casPodania));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(at(-1, 8)), text(detail, R.id.datumPodania));
         tap(detail, R.id.rbNepodane);
@@ -120,7 +120,7 @@ public class HistoryTest {
         history.performItemClick(row(history, 1), 1, 1);
         detail = next(HistoriaLiekuDetailActivity.class);
         tap(detail, R.id.casPodania);
-        AddMedicineTest.pickTime(10, 0);
+        pickTime(10, 0);
         tap(detail, R.id.rbPodane);
         clickButton(detail, R.string.zrusit);
         assertEquals(false, ds.getHistoriaLieku(paralen.getId()).get(1).isPodane());
