@@ -1,8 +1,6 @@
 package sk.daltenex.liekovka;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,10 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -30,13 +25,10 @@ public class LiekovkaStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-        View screen = controller.get().getWindow().getDecorView();
+        Activity launcher = App.launch();
+        View screen = launcher.getWindow().getDecorView();
 
-        System.out.println("== " + launcher.getSimpleName() + " ==");
+        System.out.println("== " + launcher.getClass().getSimpleName() + " ==");
         printTexts(screen);
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -45,7 +37,7 @@ public class LiekovkaStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/liekovka-start.png (" + screen.getWidth() + "x" + screen.getHeight() + ") ==");
-        controller.pause().stop().destroy();
+        App.closeAll();
     }
 
     private static void printTexts(View view) {
