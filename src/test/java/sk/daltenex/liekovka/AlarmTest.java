@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import sk.daltenex.liekovka.Activities.BlankActivity;
 import sk.daltenex.liekovka.Activities.NotificationActivity;
@@ -58,9 +62,9 @@ public class AlarmTest {
         return shadowOf(alarm.operation).getSavedIntent();
     }
 
-    /** The alarm goes off; the phone hands each broadcast to a new receiver. */
+    /** The alarm goes off; the phone hands a copy of its intent to a new receiver. */
     static void ring(Intent alarm) {
-        new NotificationReceiver().onReceive(context(), alarm);
+        new NotificationReceiver().onReceive(context(), new Intent(alarm));
         idle();
     }
 
@@ -129,6 +133,26 @@ public class AlarmTest {
         ds.close();
         ring(alarm);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoMedicinesDueAtOneTimeEachRingWithTheirOwnDose() {
+        MedicineListTest.paralen();
+        Liek euthyrox = save("Euthyrox", 1, Enums.eTypLieku.tablety, Enums.ePodavanie.none, 0.5, 8, 20);
+        new Alarm(context()).setNotification(euthyrox);
+        assertEquals(2, alarms().size());
+
+        Set<String> rung = new HashSet<>();
+        for (ScheduledAlarm alarm : new ArrayList<>(alarms())) {
+            ring(intent(alarm));
+            NotificationActivity dose = next(NotificationActivity.class);
+            rung.add(text(dose, R.id.msgNazovLieku) + ": " + text(dose, R.id.msgDavka));
+            clickButton(dose, R.string.ok);
+        }
+        assertEquals(Set.of("Paralen: 1.0 " + s(R.string.typLieku_tablety_1) + " | " + s(R.string.pred_jedlom),
+                "Euthyrox: 0.5 " + s(R.string.typLieku_tablety_2) + " | " + s(R.string.jedlo_none)), rung);
+        assertEquals("the following doses", Set.of("Paralen", "Euthyrox"), alarms().stream()
+                .filter(a -> intent(a).getBooleanExtra("needOpen", false)).map(a -> intent(a).getStringExtra("name")).collect(Collectors.toSet()));
     }
 
     @Test

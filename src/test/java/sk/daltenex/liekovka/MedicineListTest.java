@@ -28,6 +28,7 @@ import java.util.List;
 
 import sk.daltenex.liekovka.Activities.HodinyActivity;
 import sk.daltenex.liekovka.Activities.MnozstvoActivity;
+import sk.daltenex.liekovka.Activities.NotificationActivity;
 import sk.daltenex.liekovka.Activities.NovyLiekActivity;
 import sk.daltenex.liekovka.Activities.RekapitulaciaActivity;
 import sk.daltenex.liekovka.Activities.ZoznamLiekovActivity;
@@ -95,7 +96,8 @@ public class MedicineListTest {
     @Test
     public void deleteAsksThenRemovesTheMedicineItsTimesRecordsAndAlarm() {
         Liek paralen = paralen();
-        Liek vitamin = save("Vitamín C", 2, Enums.eTypLieku.tablety, Enums.ePodavanie.none, 2.5, 12);
+        Liek vitamin = save("Vitamín C", 1, Enums.eTypLieku.tablety, Enums.ePodavanie.none, 2.5, 8, 20);
+        new Alarm(context()).setNotification(vitamin);
         LiekDataSource ds = new LiekDataSource(context());
         ds.open();
         for (Liek liek : new Liek[]{paralen, vitamin}) {
@@ -107,7 +109,7 @@ public class MedicineListTest {
         }
         ZoznamLiekovActivity zoznam = openList();
         ListView list = (ListView) zoznam.findViewById(R.id.zoznamLiekov);
-        assertEquals(1, alarms().size());
+        assertEquals(2, alarms().size());
 
         tap(row(list, 0).findViewById(R.id.deleteLiek));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,7 +127,8 @@ public class MedicineListTest {
         assertEquals(-1, ds.getCaspodaniaById(paralen.getTimes().get(1).getId()).getId());
         assertEquals(0, ds.getHistoriaLieku(paralen.getId()).size());
         assertEquals(1, ds.getHistoriaLieku(vitamin.getId()).size());
-        assertEquals(0, alarms().size());
+        assertEquals(1, alarms().size());
+        assertEquals("Vitamín C", AlarmTest.intent(alarms().get(0)).getStringExtra("name"));
         ds.close();
     }
 
@@ -216,6 +219,13 @@ public class MedicineListTest {
         ((EditText) novy.findViewById(R.id.nazovLieku)).setText("Paralen 500");
         clickButton(novy, R.string.dalej);
         back(novy, rek);
+        clickButton(rek, R.string.opravitSposobPodania);
+        MnozstvoActivity mnozstvo = next(MnozstvoActivity.class);
+        ListView rows = (ListView) mnozstvo.findViewById(R.id.mnozstva);
+        tap(row(rows, 0).findViewById(R.id.plusMnozstvo));
+        tap(row(rows, 1).findViewById(R.id.plusMnozstvo));
+        clickButton(mnozstvo, R.string.dalej);
+        back(mnozstvo, rek);
         clickButton(rek, R.string.ok);
         back(rek, main);
 
@@ -226,6 +236,20 @@ public class MedicineListTest {
         ds.open();
         assertEquals(-1, ds.getCaspodaniaById(paralen.getTimes().get(0).getId()).getId());
         assertEquals(2, ds.getLiekById(paralen.getId()).getTimes().size());
+
+        // The edited medicine rings with its new values; snoozed, it still names its dose.
+        long time = alarms().get(0).getTriggerAtMs();
+        String davka = "1.5 " + s(R.string.typLieku_tablety_2) + " | " + s(R.string.pred_jedlom);
+        AlarmTest.ring(AlarmTest.intent(alarms().get(0)));
+        NotificationActivity dose = next(NotificationActivity.class);
+        assertEquals("Paralen 500", text(dose, R.id.msgNazovLieku));
+        assertEquals(davka, text(dose, R.id.msgDavka));
+        clickButton(dose, R.string.neskor);
+        AlarmTest.ring(AlarmTest.intent(AlarmTest.snooze(5, true)));
+        dose = next(NotificationActivity.class);
+        assertEquals(davka, text(dose, R.id.msgDavka));
+        clickButton(dose, R.string.ok);
+        assertEquals(new SimpleDateFormat("HH:mm").format(time), new SimpleDateFormat("HH:mm").format(ds.getHistoriaLieku(paralen.getId()).get(0).getCasPodania()));
         ds.close();
     }
 }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,7 +172,7 @@ public class Alarm {
         long nextTime = getNextTime(liek, new CasPodania());
         if ( nextTime > 0 ) {
             // setNotification sets the alarm with needOpen, so its request code has the +1 offset.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(nextTime) + 1, new Intent(context, NotificationReceiver.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(nextTime) + 1, new Intent(context, NotificationReceiver.class).setData(Uri.parse("liek:" + liek.getId())), 0);
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pendingIntent);
         }
@@ -184,7 +185,8 @@ public class Alarm {
     private void setAlarm(String nazovLieku, long time, long timeToLog, long casId, String davka, long id, boolean isNeskor, boolean needOpen)
     {
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, NotificationReceiver.class);
+        // The medicine's id in the data keeps alarms of two medicines at one time apart.
+        Intent intent = new Intent(context, NotificationReceiver.class).setData(Uri.parse("liek:" + id));
         intent.putExtra("timePodania", timeToLog);
         intent.putExtra("id", id);
         intent.putExtra("name", nazovLieku);
@@ -195,8 +197,8 @@ public class Alarm {
 
 
         // The request code comes from timeToLog, plus 1 when needOpen is set. An alarm set with an
-        // equal PendingIntent replaces the earlier one in AlarmManager.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(timeToLog) + (needOpen ? 1 : 0), intent, 0);
+        // equal PendingIntent replaces the earlier one in AlarmManager, with these extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), getHandlerByTime(timeToLog) + (needOpen ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarm.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }

@@ -159,8 +159,10 @@ public class LiekDataSource {
 		for (int i = 0; i < liek.getTimes().size(); i++) {
 			// Unlike createLiek, this leaves a trailing comma, as in "3,4,". cursorToLiek still
 			// reads it, since split drops trailing empty pieces. Every call inserts new time rows,
-			// and the old ones stay in the table unless deleteCasyLieku removed them first.
-			insertCasy += insertCas(liek.getTimes().get(i)) + ",";
+			// and the old ones stay in the table unless deleteCasyLieku removed them first. Each
+			// time gets the id of its new row.
+			liek.getTimes().get(i).setId(insertCas(liek.getTimes().get(i)));
+			insertCasy += liek.getTimes().get(i).getId() + ",";
 		}
 
 		ContentValues values = new ContentValues();
