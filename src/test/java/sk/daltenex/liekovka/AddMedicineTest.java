@@ -80,12 +80,12 @@ public class AddMedicineTest {
         tap(days.getChildAt(3));
         assertEquals("2 " + s(R.string.den_2), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
 
-        tap(novy, R.id.datumZaciatku);
-        pickDate(day(-1));
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(day(-1).getTime()), text(novy, R.id.datumZaciatku));
         touch(novy.findViewById(R.id.datumKoniec), MotionEvent.ACTION_DOWN);
         pickDate(day(4));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(day(4).getTime()), text(novy, R.id.datumKoniec));
+        tap(novy, R.id.datumZaciatku);
+        pickDate(day(-1));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(day(-1).getTime()), text(novy, R.id.datumZaciatku));
         assertEquals("5 " + s(R.string.den_5), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
         View plus = novy.findViewById(R.id.plusFrequencia);
         touch(plus, MotionEvent.ACTION_DOWN);

@@ -66,6 +66,7 @@ public class HistoryTest {
         HistoriaLiekuActivity historia = (HistoriaLiekuActivity) history.getContext();
         assertEquals("Paralen", text(historia, R.id.hNazovLieku));
         assertEquals(2, history.getAdapter().getCount());
+        assertTrue("dosage shown", history.getChildAt(0).findViewById(R.id.hDavkovanie).getWidth() > 0);
 
         View missed = row(history, 0);
         assertEquals(View.VISIBLE, missed.findViewById(R.id.imgNone).getVisibility());
@@ -98,6 +99,7 @@ public class HistoryTest {
         assertEquals("08:05", text(detail, R.id.casPodania));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(at(0, 8)), text(detail, R.id.datumPodania));
         assertEquals("Paralen", text(detail, R.id.hNazovLieku));
+        assertTrue("dosage shown", detail.findViewById(R.id.hDavkovanie).getWidth() > 0);
         assertTrue(((RadioButton) detail.findViewById(R.id.rbPodane)).isChecked());
 
         tap(detail, R.id.datumPodania);

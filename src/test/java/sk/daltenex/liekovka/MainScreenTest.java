@@ -1,6 +1,7 @@
 package sk.daltenex.liekovka;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -31,7 +33,9 @@ import sk.daltenex.liekovka.Activities.NastaveniaActivity;
 import sk.daltenex.liekovka.Activities.NovyLiekActivity;
 import sk.daltenex.liekovka.Activities.RekapitulaciaActivity;
 import sk.daltenex.liekovka.Activities.ZoznamLiekovActivity;
+import sk.daltenex.liekovka.Alarm.Alarm;
 import sk.daltenex.liekovka.Data.LiekDataSource;
+import sk.daltenex.liekovka.Models.CasPodania;
 import sk.daltenex.liekovka.Models.Liek;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +97,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mainListRowShowsTheAmountOfItsOwnDose() {
+        Liek paralen = save("Paralen", 1, Enums.eTypLieku.kvapky, Enums.ePodavanie.poJedle, 1.5, 0, 23);
+        paralen.getTimes().get(1).setMinuta(59);
+        paralen.getTimes().get(1).setMnozstvo(2);
+        LiekDataSource ds = new LiekDataSource(context());
+        ds.open();
+        ds.deleteCasyLieku(paralen);
+        ds.commitLiek(paralen);
+        ds.close();
+        // 23:59 except in the day's last minute.
+        CasPodania dose = new CasPodania();
+        new Alarm(context()).getNextTime(paralen, dose);
+
+        Activity main = launch();
+        assertEquals(s(R.string.po_jedle) + " | " + dose.getMnozstvo() + " " + s(R.string.typLieku_kvapky_2),
+                text(row((ListView) main.findViewById(R.id.nextPodania), 0).findViewById(R.id.nZavislostSJedlom)));
+    }
+
+    @Test
     public void emptyMainScreenRefreshesEveryTenSecondsUntilDestroyed() throws Exception {
         Activity main = launch();
         ListView list = main.findViewById(R.id.nextPodania);
@@ -103,6 +126,16 @@ public class MainScreenTest {
         Thread.sleep(10500);
         idle();
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Paralen", text(main, R.id.lNazovLieku));
+
+        clickButton(main, R.string.zoznamLiekov);
+        ZoznamLiekovActivity zoznam = next(ZoznamLiekovActivity.class);
+        tap(row((ListView) zoznam.findViewById(R.id.zoznamLiekov), 0).findViewById(R.id.deleteLiek));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        clickButton(zoznam, R.string.zrusit);
+        back(zoznam, main);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("", text(main, R.id.lNazovLieku));
 
         closeAll();
         Field field = LiekovkaActivity.class.getDeclaredField("timer");

@@ -213,8 +213,9 @@ public class LiekovkaActivity extends Activity {
             }
         }
         else {
-            // With no medicines at all the list is empty and the header labels are not touched.
+            // With no medicines at all the list and the header labels are empty.
             data = new CasNotification[0];
+            clearZvoniec();
         }
     }
 

@@ -296,10 +296,9 @@ public class NovyLiekActivity extends ActionBarActivity {
 	//---------------------------------------------------------------------------
 	private int getPocetDni() {
 		
-		// Both operands are long, so partial days are dropped before Math.round sees the value.
-		// For example, 36 hours between the dates gives 1, not 2, and a stop date before the start
-		// date gives a negative count.
-		return Math.round((stopDate.getTime() - startDate.getTime()) / 86400000L);
+		// Rounds to whole days, since the picked dates keep the time of day they were picked at.
+		// A stop date before the start date gives a negative count.
+		return Math.round((stopDate.getTime() - startDate.getTime()) / 86400000f);
 	}
 
 	//--------------------------------------------------------------------------- 

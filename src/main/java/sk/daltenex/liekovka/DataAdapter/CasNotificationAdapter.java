@@ -81,7 +81,7 @@ public class CasNotificationAdapter extends ArrayAdapter<CasNotification>  imple
 
         ((TextView)rowView.findViewById(R.id.nKedyPodanie)).setText(new SimpleDateFormat("dd.MM.yyyy").format(date));
 
-        ((TextView)rowView.findViewById(R.id.nZavislostSJedlom)).setText(ZoznamLiekovAdapter.getDavkovanie(values[position].getLiek(),context));
+        ((TextView)rowView.findViewById(R.id.nZavislostSJedlom)).setText(ZoznamLiekovAdapter.getDavkovanie(values[position].getLiek(), values[position].getCasPodania(), context));
 
 
         rowView.setOnClickListener(onEditClick);

@@ -85,18 +85,24 @@ public class ZoznamLiekovAdapter extends ArrayAdapter<Liek> implements Serializa
     }
 
     /**
-     * Builds text such as "<food relation> | 2.0 <unit>". Only the first dose time's amount is
-     * used.
+     * Builds text such as "<food relation> | 2.0 <unit>" with the first dose time's amount.
      */
     public static String getDavkovanie(Liek liek, Context ctx) {
+        return getDavkovanie(liek, liek.getTimes().size() > 0 ? liek.getTimes().get(0) : null, ctx);
+    }
+
+    /**
+     * Builds the same text with the amount of the given dose time.
+     */
+    public static String getDavkovanie(Liek liek, CasPodania cas, Context ctx) {
         String ret = "";
         // With ePodavanie.none nothing is added, so the text starts directly with the amount.
         if (liek.getPodavanie() != Enums.ePodavanie.none)
             ret = Enums.getEnumDescription(ctx, liek.getPodavanie()) + " | ";
 
-        // With no dose times, only the food part is returned, or an empty string.
-        if (liek.getTimes().size() > 0) {
-            double mnozstvo = liek.getTimes().get(0).getMnozstvo();
+        // With no dose time, only the food part is returned, or an empty string.
+        if (cas != null) {
+            double mnozstvo = cas.getMnozstvo();
             // The resource name is typLieku_<type>_<form>. An amount of exactly 1.0 picks "1", and
             // anything below 5 picks "2" (so 0.5 and 2.5 land there too). A fractional amount of 5
             // or more picks "p", e.g. 7.5, and the rest pick "5", e.g. 6.0. If no such string
