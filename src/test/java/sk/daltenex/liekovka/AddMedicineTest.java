@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -32,6 +33,7 @@ import sk.daltenex.liekovka.Models.CasPodania;
 import sk.daltenex.liekovka.Models.Liek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +160,51 @@ public class AddMedicineTest {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         assertEquals(new Alarm(context()).getNextTime(liek, new CasPodania()) / 1000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() / 1000);
         assertEquals("Paralen", text(main, R.id.lNazovLieku));
+    }
+
+    @Test
+    public void wizardKeepsTheInputWhenTheScreenTurnsWithADialogOpen() {
+        Activity main = launch();
+        clickButton(main, R.string.novyLiek);
+        NovyLiekActivity novy = next(NovyLiekActivity.class);
+        ((EditText) novy.findViewById(R.id.nazovLieku)).setText("Paralen");
+        tap(((ViewGroup) novy.findViewById(R.id.pocetDni).getParent()).getChildAt(3));
+        touch(novy.findViewById(R.id.plusFrequencia), MotionEvent.ACTION_DOWN);
+        touch(novy.findViewById(R.id.plusFrequencia), MotionEvent.ACTION_UP);
+        clickButton(novy, R.string.zoznam);
+        novy = recreate(novy);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("11 " + s(R.string.den_5), text(novy, R.id.pocetDni) + text(novy, R.id.slovoDni));
+        assertEquals(" 2. ", text(novy, R.id.kolyDen));
+        tap(novy, R.id.datumZaciatku);
+        novy = recreate(novy);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        clickButton(novy, R.string.dalej);
+        HodinyActivity hodiny = next(HodinyActivity.class);
+        tap(hodiny, R.id.hodina_8);
+        tap(hodiny, R.id.hodina_20);
+        clickButton(hodiny, R.string.dalej);
+        MnozstvoActivity mnozstvo = next(MnozstvoActivity.class);
+        tap(row((ListView) mnozstvo.findViewById(R.id.mnozstva), 1).findViewById(R.id.plusMnozstvo));
+        touch(mnozstvo.findViewById(R.id.jedloPo), MotionEvent.ACTION_DOWN);
+        touch(row((ListView) mnozstvo.findViewById(R.id.mnozstva), 0).findViewById(R.id.casPodania), MotionEvent.ACTION_DOWN);
+        mnozstvo = recreate(mnozstvo);
+        clickButton(mnozstvo, R.string.zoznam);
+        mnozstvo = recreate(mnozstvo);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1.5 ", text(row((ListView) mnozstvo.findViewById(R.id.mnozstva), 1).findViewById(R.id.pocetTabliet)));
+        clickButton(mnozstvo, R.string.dalej);
+        back(mnozstvo, hodiny);
+        back(hodiny, novy);
+        back(novy, main);
+        back(next(RekapitulaciaActivity.class), main);
+
+        Liek liek = saved().get(0);
+        assertEquals(11, Math.round((liek.getStop().getTime() - liek.getStart().getTime()) / 86400000f));
+        assertEquals(2, liek.getFrequency());
+        assertEquals(Enums.ePodavanie.poJedle, liek.getPodavanie());
+        assertEquals(1.5, liek.getTimes().get(1).getMnozstvo(), 0);
     }
 
     @Test

@@ -258,5 +258,7 @@ public class AlarmTest {
             assertEquals(version == 8 ? 1 : 0, alarms().size());
             closeAll();
         }
+        new Alarm(context()).dropAllNotifications();
+        assertEquals(0, alarms().size());
     }
 }

@@ -68,6 +68,18 @@ public class App {
         return expected.cast(start(intent));
     }
 
+    /** Turns the screen: the phone makes the screen anew from the state it saved. */
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started");
+    }
+
     /** Hands a finished screen's result back to the screen that started it. */
     public static void back(Activity child, Activity parent) {
         assertEquals("finished", true, child.isFinishing());

@@ -109,6 +109,7 @@ public class HistoryTest {
         assertEquals("09:15", text(detail, R.id.casPodania));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(at(-1, 8)), text(detail, R.id.datumPodania));
         tap(detail, R.id.rbNepodane);
+        detail = recreate(detail);
         clickButton(detail, R.string.ok);
         back(detail, historia);
 

@@ -217,8 +217,14 @@ public class MedicineListTest {
         clickButton(rek, R.string.opravitZakladneUdaje);
         NovyLiekActivity novy = next(NovyLiekActivity.class);
         ((EditText) novy.findViewById(R.id.nazovLieku)).setText("Paralen 500");
+        touch(novy.findViewById(R.id.datumKoniec), MotionEvent.ACTION_DOWN);
+        pickDate(App.day(9));
+        tap(novy, R.id.datumZaciatku);
+        pickDate(App.day(-1));
         clickButton(novy, R.string.dalej);
         back(novy, rek);
+        assertEquals(" (10 " + s(R.string.den_5) + ")", text(rek, R.id.rPocetDni));
+        rek = recreate(rek);
         clickButton(rek, R.string.opravitSposobPodania);
         MnozstvoActivity mnozstvo = next(MnozstvoActivity.class);
         ListView rows = (ListView) mnozstvo.findViewById(R.id.mnozstva);

@@ -49,6 +49,10 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
         // only in onOk.
         realnyCasPodania = Calendar.getInstance();
         realnyCasPodania.setTime(podanie.getRealnyCasPodania());
+        // A recreated screen (turned, or its process restarted) takes back the picked time.
+        if (savedInstanceState != null) {
+            realnyCasPodania.setTimeInMillis(savedInstanceState.getLong("realny_cas_podania"));
+        }
 
         final HistoriaLiekuDetailActivity activity = this;
         ((EditText) findViewById(R.id.datumPodania)).setOnClickListener(new View.OnClickListener() {
@@ -106,6 +110,12 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU)
             return true;
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("realny_cas_podania", realnyCasPodania.getTimeInMillis());
     }
 
     /**

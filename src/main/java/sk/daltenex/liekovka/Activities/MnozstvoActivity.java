@@ -32,10 +32,10 @@ public class MnozstvoActivity extends ActionBarActivity  {
     public static final String CASY = "casy";
 
     /**
-     * Static, so the adapter and the chosen type outlive this instance. A later non-edit run
-     * starts with the last chosen type rather than tablety.
+     * The type is static, so it outlives this instance. A later non-edit run starts with the last
+     * chosen type rather than tablety.
      */
-    static private MnozstvoAdapter dataAdapter;
+    private MnozstvoAdapter dataAdapter;
     static private Enums.eTypLieku typLieku = Enums.eTypLieku.tablety;
     private boolean oprava = false;
     private Enums.ePodavanie podavanie = Enums.ePodavanie.predJedlom;
@@ -76,9 +76,15 @@ public class MnozstvoActivity extends ActionBarActivity  {
             typLieku = Enums.eTypLieku.valueOf(getIntent().getStringExtra("typ_lieku"));
             podavanie =  Enums.ePodavanie.valueOf(getIntent().getStringExtra("podavanie_s_jedlom"));
         }
+        // A recreated screen (turned, or its process restarted) takes back what the user chose.
+        if(savedInstanceState != null)
+        {
+            typLieku = Enums.eTypLieku.valueOf(savedInstanceState.getString("typ_lieku"));
+            podavanie = Enums.ePodavanie.valueOf(savedInstanceState.getString("podavanie_s_jedlom"));
+        }
 
         // Create the adapter to convert the array to views
-        dataAdapter = new MnozstvoAdapter(this, getCasy(),typLieku);
+        dataAdapter = new MnozstvoAdapter(this, getCasy(savedInstanceState),typLieku);
 
         ListView mnozstva = (ListView)findViewById(R.id.mnozstva);
 
@@ -180,6 +186,14 @@ public class MnozstvoActivity extends ActionBarActivity  {
         return ret;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("typ_lieku", typLieku.toString());
+        outState.putString("podavanie_s_jedlom", podavanie.toString());
+        outState.putStringArray("casy_podanvaia", dataAdapter.getCasyPodaniaSerializaInJSON());
+    }
+
     public void onCancelClick(View v)
     {
         finish();
@@ -223,7 +237,7 @@ public class MnozstvoActivity extends ActionBarActivity  {
 
     /**
      * The framework recreates fragments through the no-argument constructor, which leaves callBack
-     * and title unset.
+     * and title unset, so such a fragment closes at once.
      */
     public static class SelectFormaLiekuFragment extends DialogFragment {
         ISelectTypLieku callBack;
@@ -235,6 +249,14 @@ public class MnozstvoActivity extends ActionBarActivity  {
         {
             callBack = typLieku;
             title = dia_title;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (callBack == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -334,17 +356,18 @@ public class MnozstvoActivity extends ActionBarActivity  {
     }
 
     /**
-     * When editing, decodes the JSON entries passed in. Otherwise it creates one entry per hour in
-     * CASY, at minute 0 with quantity 1.0, e.g. [8, 20] gives 08:00 and 20:00. The required extra
-     * must be present, since its length or size is read directly.
+     * When editing, or when the screen is recreated, decodes the JSON entries passed in or saved.
+     * Otherwise it creates one entry per hour in CASY, at minute 0 with quantity 1.0, e.g. [8, 20]
+     * gives 08:00 and 20:00. The required extra must be present, since its length or size is read
+     * directly.
      */
-    private CasPodania[] getCasy()
+    private CasPodania[] getCasy(Bundle savedInstanceState)
     {
         CasPodania[] ret;
 
-        if(oprava)
+        if(oprava || savedInstanceState != null)
         {
-            String[] casy_podanvaia = getIntent().getStringArrayExtra("casy_podanvaia");
+            String[] casy_podanvaia = (savedInstanceState != null ? savedInstanceState : getIntent().getExtras()).getStringArray("casy_podanvaia");
             ret = new CasPodania[casy_podanvaia.length];
 
             for(int i = 0; i<casy_podanvaia.length;i++)

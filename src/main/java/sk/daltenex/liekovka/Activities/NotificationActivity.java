@@ -179,6 +179,7 @@ public class NotificationActivity extends Activity
         podanieLieku.setCasPodania(casPodania);
         podanieLieku.setRealnyCasPodania(new Date());
         ds.createPodanie(podanieLieku);
+        ds.close();
 
         Alarm.clearAutomaticDelayed(idLiek);
 
@@ -201,6 +202,7 @@ public class NotificationActivity extends Activity
         podanieLieku.setCasPodania(casPodania);
         podanieLieku.setRealnyCasPodania(new Date());
         ds.createPodanie(podanieLieku);
+        ds.close();
 
         Alarm.clearAutomaticDelayed(idLiek);
 
@@ -227,6 +229,7 @@ public class NotificationActivity extends Activity
 
         long idCas = getIntent().getLongExtra("cas_id", 0);
         CasPodania cas = ds.getCaspodaniaById(idCas);
+        ds.close();
         Alarm alarm = new Alarm(this);
         alarm.setNeskorNotification(liek, cas.getCas().getTime(), cas, close);
 

@@ -85,6 +85,12 @@ public class NovyLiekActivity extends ActionBarActivity {
 			stopDate.setTime(getIntent().getLongExtra("end", new Date().getTime()));
 			frekvencia = getIntent().getIntExtra("freq_podania", 1);
 		}
+		// A recreated screen (turned, or its process restarted) takes back what the user set.
+		if (savedInstanceState != null) {
+			startDate.setTime(savedInstanceState.getLong("start"));
+			stopDate.setTime(savedInstanceState.getLong("end"));
+			frekvencia = savedInstanceState.getInt("freq_podania");
+		}
 
 		// register button listeners
 		findViewById(R.id.plusFrequencia).setOnTouchListener(onPlusTouch);
@@ -105,6 +111,14 @@ public class NovyLiekActivity extends ActionBarActivity {
 			return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event);
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("start", startDate.getTime());
+		outState.putLong("end", stopDate.getTime());
+		outState.putInt("freq_podania", frekvencia);
+	}
 
 	//--------------------------------------------------------------------------- 
 	// Method: onOK
@@ -407,12 +421,28 @@ public class NovyLiekActivity extends ActionBarActivity {
 		private Calendar cal;
 
 		/**
+		 * The framework recreates the fragment through this constructor, which leaves callBack and
+		 * cal unset, so such a fragment closes at once.
+		 */
+		public DatePickerFragment() {
+		}
+
+		/**
 		 * The callback and calendar live only in these fields; nothing is written to the
 		 * fragment's arguments.
 		 */
 		public DatePickerFragment(ISelectDate callBack, Calendar cal) {
 			this.callBack = callBack;
 			this.cal = cal;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (callBack == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
 		}
 
 		@Override
@@ -446,9 +476,24 @@ public class NovyLiekActivity extends ActionBarActivity {
 		ISelectLiek callBack;
 		String title;
 
+		/**
+		 * The framework recreates the fragment through this constructor, which leaves callBack and
+		 * title unset, so such a fragment closes at once.
+		 */
+		public SelectLiekFragment() {
+		}
+
 		public SelectLiekFragment(ISelectLiek callBack, String title) {
 			this.callBack = callBack;
 			this.title = title;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (callBack == null) {
+				dismiss();
+			}
 		}
 
 		@Override 
@@ -559,8 +604,8 @@ public class NovyLiekActivity extends ActionBarActivity {
 				case MotionEvent.ACTION_DOWN:
 				{
 					// A second ACTION_DOWN while a repeat is already scheduled is ignored, so only
-					// one Runnable chain runs per press. ACTION_UP sets mHandler back to null so
-					// the next press can start a new chain.
+					// one Runnable chain runs per press. ACTION_UP or ACTION_CANCEL sets mHandler
+					// back to null so the next press can start a new chain.
 					if (mHandler != null) return true;
 					mHandler = new Handler();
 					mHandler.postDelayed(mAction, 1500);
@@ -569,6 +614,7 @@ public class NovyLiekActivity extends ActionBarActivity {
 					break;
 				}
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				{
 					if (mHandler == null) return true;
 					mHandler.removeCallbacks(mAction);
@@ -614,6 +660,7 @@ public class NovyLiekActivity extends ActionBarActivity {
 					break;
 				}
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				{
 					if (mHandler == null) return true;
 					mHandler.removeCallbacks(mAction);

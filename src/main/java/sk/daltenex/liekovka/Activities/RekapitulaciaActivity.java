@@ -37,6 +37,10 @@ public class RekapitulaciaActivity extends ActionBarActivity implements AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rekapitulacia);
 		
+		// A recreated screen (turned, or its process restarted) reads the edited data it saved.
+		if (savedInstanceState != null) {
+			getIntent().putExtras(savedInstanceState);
+		}
 		getInfo();
 		
 		if (getIntent().getBooleanExtra("oprava", false)) {
@@ -68,6 +72,18 @@ public class RekapitulaciaActivity extends ActionBarActivity implements AdapterV
 			return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyDown(keyCode, event);
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", nazovLieku);
+		outState.putLong("start", zaciatok.getTime());
+		outState.putLong("end", koniec.getTime());
+		outState.putInt("freq_podania", freq);
+		outState.putString("typ_lieku", typLieku.toString());
+		outState.putString("podavanie_s_jedlom", podavanie.toString());
+		outState.putStringArray("casy_podanvaia", casy);
+	}
 
 	//--------------------------------------------------------------------------- 
 	// Method: onCancelClick
@@ -147,10 +163,10 @@ public class RekapitulaciaActivity extends ActionBarActivity implements AdapterV
 	}
 
 	private String getPocetDni() {
-		// Partial days are dropped before rounding, so 36 hours gives 1. For the word, 1 takes
-		// den_1, 0 and anything above 4 take den_5, and 2 to 4 take den_2, so 3 gives "3 " plus
-		// den_2.
-		int pocet = Math.round((koniec.getTime() - zaciatok.getTime()) / 86400000L);
+		// Rounds to whole days, since the picked dates keep the time of day they were picked at.
+		// For the word, 1 takes den_1, 0 and anything above 4 take den_5, and 2 to 4 take den_2,
+		// so 3 gives "3 " plus den_2.
+		int pocet = Math.round((koniec.getTime() - zaciatok.getTime()) / 86400000f);
 		return "" + pocet + " " + ((pocet == 1) ? getResources().getString(R.string.den_1) : (pocet == 0) || (pocet > 4) ? getResources().getString(R.string.den_5) : getResources().getString(R.string.den_2));
 	}
 
@@ -200,6 +216,7 @@ public class RekapitulaciaActivity extends ActionBarActivity implements AdapterV
 			if(resultCode == RESULT_OK) {
 				// Only the basic fields change here; type, times and amounts keep their values.
 				nazovLieku = data.getStringExtra("name");
+				((TextView) findViewById(R.id.nazovLiekuHeader)).setText(nazovLieku);
 				freq = data.getIntExtra("freq_podania", 1);
 				zaciatok = new Date();
 				koniec = new Date();

@@ -53,6 +53,7 @@ public class ZoznamLiekovActivity extends ActionBarActivity implements IUpdatePo
         LiekDataSource dataSource = new LiekDataSource(this);
         dataSource.open();
         values = dataSource.getAllLieky();
+        dataSource.close();
         // set adapter
         dataAdapter = new ZoznamLiekovAdapter(this, values, this);
         // controll list of liek

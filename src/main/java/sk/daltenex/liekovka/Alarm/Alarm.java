@@ -144,9 +144,13 @@ public class Alarm {
      */
     public void dropAllNotifications()
     {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, new Intent(context, NotificationReceiver.class), 0);
-        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(pendingIntent);
+        LiekDataSource dataSource = new LiekDataSource(context);
+        dataSource.open();
+        ArrayList<Liek> lieky = dataSource.getAllLieky();
+        for(int i = 0; i < lieky.size(); i++) {
+            dropNotification(lieky.get(i));
+        }
+        dataSource.close();
     }
 
     /**

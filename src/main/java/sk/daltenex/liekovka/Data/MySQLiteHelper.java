@@ -40,8 +40,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public static final String COLUMN_MNOZSTVO = "mnozstvo";
 
 	/**
-	 * Set only by an 8 to 9 upgrade and never cleared. Every later open on this helper instance
-	 * resets the alarms again.
+	 * Set only by an 8 to 9 upgrade, and cleared once the alarms have been reset.
 	 */
 	private boolean needUpdate = false;
 
@@ -121,6 +120,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// the time it is checked below.
 		SQLiteDatabase ret = getWritableDatabase();
 		if (this.needUpdate) {
+			this.needUpdate = false;
 			resetAllNotifications();
 		}
 		return ret;

@@ -149,7 +149,7 @@ public class MnozstvoAdapter extends ArrayAdapter<CasPodania> implements Seriali
 
         /**
          * The framework needs a no-argument constructor to recreate the fragment. An instance
-         * created this way has no callback and no calendar.
+         * created this way has no callback and no calendar, so it closes at once.
          */
         public TimePickerFragment() {
         }
@@ -164,6 +164,14 @@ public class MnozstvoAdapter extends ArrayAdapter<CasPodania> implements Seriali
             this.cal = cal;
         }
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (callBack == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
