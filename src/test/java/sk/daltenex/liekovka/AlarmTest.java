@@ -241,6 +241,8 @@ public class AlarmTest {
         assertEquals(at(2, 0).getTime(), alarm.getNextTime(liek, new CasPodania()));
         liek.setStart(at(-3, 0));
         assertEquals(at(3, 0).getTime(), alarm.getNextTime(liek, new CasPodania()));
+        liek.setStart(at(-3, 23));
+        assertEquals((at(0, 6).getTime() > System.currentTimeMillis() ? at(0, 6) : at(3, 0)).getTime(), alarm.getNextTime(liek, new CasPodania()));
 
         liek.setStop(at(-1, 0));
         assertEquals(0, alarm.getNextTime(liek, new CasPodania()));

@@ -287,10 +287,15 @@ public class Alarm {
            startDay.setTime(liek.getStart());
 
            Calendar today = Calendar.getInstance();
-           // Whole days since start, by integer division. With frequency 3, 4 days after start
-           // gives 4 % 3 = 1, so the dose day is 2 days ahead. 3 days after start gives remainder
-           // 0 and 3 days, which is reset to today.
-           long diffDays = Math.round((today.getTimeInMillis() - startDay.getTimeInMillis()) / 86400000);
+           // Whole calendar days since the start day: the start is taken at now's time of day, and
+           // rounding absorbs a daylight saving hour. With frequency 3, 4 days after start gives
+           // 4 % 3 = 1, so the dose day is 2 days ahead. 3 days after start gives remainder 0 and 3
+           // days, which is reset to today.
+           startDay.set(Calendar.HOUR_OF_DAY, today.get(Calendar.HOUR_OF_DAY));
+           startDay.set(Calendar.MINUTE, today.get(Calendar.MINUTE));
+           startDay.set(Calendar.SECOND, today.get(Calendar.SECOND));
+           startDay.set(Calendar.MILLISECOND, today.get(Calendar.MILLISECOND));
+           long diffDays = Math.round((today.getTimeInMillis() - startDay.getTimeInMillis()) / 86400000f);
            long dniDoDavky = liek.getFrequency() - (diffDays % liek.getFrequency());
            if ( dniDoDavky == liek.getFrequency() ) {
                dniDoDavky = 0;
