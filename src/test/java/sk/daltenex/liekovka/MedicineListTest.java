@@ -124,7 +124,7 @@ public class MedicineListTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1 " + s(R.string.zaznam_1), text(zoznam, R.id.pocetZaznamov));
         assertEquals(0, ds.getLiekById(paralen.getId()).getId());
-        assertEquals(-1, ds.getCaspodaniaById(paralen.getTimes().get(1).getId()).getId());
+        assertEquals(-1, ds.getCasPodaniaById(paralen.getTimes().get(1).getId()).getId());
         assertEquals(0, ds.getHistoriaLieku(paralen.getId()).size());
         assertEquals(1, ds.getHistoriaLieku(vitamin.getId()).size());
         assertEquals(1, alarms().size());
@@ -195,7 +195,7 @@ public class MedicineListTest {
         LiekDataSource ds = new LiekDataSource(context());
         ds.open();
         Liek liek = ds.getLiekById(paralen.getId());
-        assertEquals(-1, ds.getCaspodaniaById(paralen.getTimes().get(0).getId()).getId());
+        assertEquals(-1, ds.getCasPodaniaById(paralen.getTimes().get(0).getId()).getId());
         ds.close();
         assertEquals("Paralen 500", liek.getName());
         assertEquals(2, liek.getFrequency());
@@ -240,7 +240,7 @@ public class MedicineListTest {
         assertEquals(1, alarms().size());
         LiekDataSource ds = new LiekDataSource(context());
         ds.open();
-        assertEquals(-1, ds.getCaspodaniaById(paralen.getTimes().get(0).getId()).getId());
+        assertEquals(-1, ds.getCasPodaniaById(paralen.getTimes().get(0).getId()).getId());
         assertEquals(2, ds.getLiekById(paralen.getId()).getTimes().size());
 
         // The edited medicine rings with its new values; snoozed, it still names its dose.

@@ -213,7 +213,7 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
 
         ds.open();
 
-        ds.CommintPodanie(podanie);
+        ds.commitPodanie(podanie);
 
         ds.close();
 

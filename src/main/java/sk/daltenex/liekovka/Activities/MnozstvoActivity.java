@@ -56,15 +56,15 @@ public class MnozstvoActivity extends ActionBarActivity  {
         ((TextView) findViewById(R.id.nazovLiekuHeader)).setText(getIntent().getStringExtra("name"));
 
         // Register touch listener for every widget used to select the relation to a meal
-        findViewById(R.id.jedloNone).setOnTouchListener(onSeletJedlo);
+        findViewById(R.id.jedloNone).setOnTouchListener(onSelectJedlo);
         // Labels and radio buttons share one listener, so tapping either selects the option.
-        findViewById(R.id.jedloPred).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloS).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloPo).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloNoneButton).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloPredButton).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloSButton).setOnTouchListener(onSeletJedlo);
-        findViewById(R.id.jedloPoButton).setOnTouchListener(onSeletJedlo);
+        findViewById(R.id.jedloPred).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloS).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloPo).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloNoneButton).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloPredButton).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloSButton).setOnTouchListener(onSelectJedlo);
+        findViewById(R.id.jedloPoButton).setOnTouchListener(onSelectJedlo);
 
         oprava = getIntent().getBooleanExtra("oprava", false);
 
@@ -114,7 +114,7 @@ public class MnozstvoActivity extends ActionBarActivity  {
         }
     }
 
-    View.OnTouchListener onSeletJedlo = new View.OnTouchListener()
+    View.OnTouchListener onSelectJedlo = new View.OnTouchListener()
     {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent)

@@ -41,7 +41,7 @@ public class NotificationActivity extends Activity
         // This call uses the "id" extra, defaulting to -1; the rest of the class reads the drug id
         // from "liek".
         Long idLieku = getIntent().getLongExtra("id", -1);
-        Alarm.delayedAutmatickly(idLieku, this);
+        Alarm.delayedAutomatically(idLieku, this);
         ((TextView)findViewById(R.id.msgNazovLieku)).setText(getIntent().getStringExtra("name"));
         ((TextView)findViewById(R.id.msgDavka)).setText(getIntent().getStringExtra("davka"));
 
@@ -228,7 +228,7 @@ public class NotificationActivity extends Activity
         Liek liek = ds.getLiekById(idLiek);
 
         long idCas = getIntent().getLongExtra("cas_id", 0);
-        CasPodania cas = ds.getCaspodaniaById(idCas);
+        CasPodania cas = ds.getCasPodaniaById(idCas);
         ds.close();
         Alarm alarm = new Alarm(this);
         alarm.setNeskorNotification(liek, cas.getCas().getTime(), cas, close);

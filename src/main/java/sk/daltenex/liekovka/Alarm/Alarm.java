@@ -46,7 +46,7 @@ public class Alarm {
      * @param liekId id lieku
      * @return aktivita resp NULL
      */
-    public static Activity getAtomaticDelayedActivity(Long liekId) {
+    public static Activity getAutomaticDelayedActivity(Long liekId) {
         return (isAutomaticDelayedActivity(liekId) ? (Activity)(runningActivities.get(liekId)) : null);
     }
 
@@ -55,7 +55,7 @@ public class Alarm {
      * @param liekId id lieku
      * @param activity activity
      */
-    public static void delayedAutmatickly(Long liekId, Activity activity) {
+    public static void delayedAutomatically(Long liekId, Activity activity) {
         // The first activity registered for an id is kept; later calls do not replace it.
         if ( ! isAutomaticDelayedActivity(liekId) ) {
             runningActivities.put(liekId, activity);

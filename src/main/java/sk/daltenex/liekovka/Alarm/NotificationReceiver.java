@@ -48,7 +48,7 @@ public class NotificationReceiver extends BroadcastReceiver
                     if ( intent.getBooleanExtra("jeToNeskor", false) == true && Alarm.isAutomaticDelayedActivity(id) == true) {
                         // The registered activity must be a NotificationActivity. It rings at once
                         // instead of a new one being opened.
-                        NotificationActivity activity = (NotificationActivity)Alarm.getAtomaticDelayedActivity(id);
+                        NotificationActivity activity = (NotificationActivity)Alarm.getAutomaticDelayedActivity(id);
                         activity.zazvonHned();
                     } else { // otvorit aktivitu
 

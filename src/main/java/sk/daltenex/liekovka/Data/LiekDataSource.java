@@ -229,7 +229,7 @@ public class LiekDataSource {
 		for (int i = 0; i < cursor.getCount(); i++) {
 			// Index 0 is COLUMN_ID, as set by allColumnsPodanieLieku.
 			long id = cursor.getLong(0);
-			deletePodaie(id);
+			deletePodanie(id);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -305,7 +305,7 @@ public class LiekDataSource {
 	 * 
 	 * @param podanie
 	 */
-	public void CommintPodanie(PodanieLieku podanie) {
+	public void commitPodanie(PodanieLieku podanie) {
 		ContentValues values = new ContentValues();
 		values.put(MySQLiteHelper.COLUMN_PODANE, podanie.isPodane());
 		values.put(MySQLiteHelper.COLUMN_CAS_PODANIA, ""
@@ -324,7 +324,7 @@ public class LiekDataSource {
 	 * 
 	 * @param podanie
 	 */
-	private void updatePodaie(PodanieLieku podanie) {
+	private void updatePodanie(PodanieLieku podanie) {
 		ContentValues values = new ContentValues();
 		values.put(MySQLiteHelper.COLUMN_PODANE, podanie.isPodane());
 		values.put(MySQLiteHelper.COLUMN_CAS_PODANIA, ""
@@ -343,7 +343,7 @@ public class LiekDataSource {
 	 * 
 	 * @param podanieId
 	 */
-	private void deletePodaie(long podanieId) {
+	private void deletePodanie(long podanieId) {
 		database.delete(MySQLiteHelper.TABLE_PODANIE_LIEKU,
 				MySQLiteHelper.COLUMN_ID + " = " + podanieId, null);
 	}
@@ -410,7 +410,7 @@ public class LiekDataSource {
 	 * @param id
 	 * @return
 	 */
-	public CasPodania getCaspodaniaById(long id) {
+	public CasPodania getCasPodaniaById(long id) {
 		Cursor cursorCasPodania = database.query(MySQLiteHelper.TABLE_CAS,
 				allColumnsCas, MySQLiteHelper.COLUMN_ID + " = " + id, null,
 				null, null, null);
