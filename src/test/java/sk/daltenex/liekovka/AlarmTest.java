@@ -80,7 +80,7 @@ public class AlarmTest {
     }
 
     static Ringtone ringtone(NotificationActivity dose) throws Exception {
-        Field r = NotificationActivity.class.getDeclaredField("r");
+        Field r = NotificationActivity.class.getDeclaredField("ringtone");
         r.setAccessible(true);
         return (Ringtone) r.get(dose);
     }

@@ -44,7 +44,7 @@ public class MnozstvoActivity extends ActionBarActivity  {
      * Lets the selection dialog report the chosen type back to this activity.
      */
     private interface ISelectTypLieku {
-        public void onSelectTypLieku(Enums.eTypLieku str);
+        public void onSelectTypLieku(Enums.eTypLieku typLieku);
     }
 
 
@@ -245,10 +245,10 @@ public class MnozstvoActivity extends ActionBarActivity  {
         public SelectFormaLiekuFragment(){}
 
         @SuppressLint("ValidFragment")
-        public SelectFormaLiekuFragment(ISelectTypLieku typLieku, String dia_title)
+        public SelectFormaLiekuFragment(ISelectTypLieku callBack, String title)
         {
-            callBack = typLieku;
-            title = dia_title;
+            this.callBack = callBack;
+            this.title = title;
         }
 
         @Override

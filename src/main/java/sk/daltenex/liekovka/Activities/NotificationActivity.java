@@ -29,7 +29,7 @@ import sk.daltenex.liekovka.R;
 
 public class NotificationActivity extends Activity
 {
-    private Ringtone r;
+    private Ringtone ringtone;
 
     private HomeWatcher mHomeWatcher;
 
@@ -116,10 +116,10 @@ public class NotificationActivity extends Activity
         }else{
             notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
         // getRingtone returns null when the URI cannot be resolved.
-        if(r != null) {
-            r.play();
+        if(ringtone != null) {
+            ringtone.play();
         }
     }
         Vibrator vibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
@@ -128,7 +128,7 @@ public class NotificationActivity extends Activity
         vibrator.vibrate(pattern, -1);
     }
 
-    private void stopTimer(){
+    private void stopHomeWatcher(){
         mHomeWatcher.stopWatch();
     }
     @Override
@@ -155,8 +155,8 @@ public class NotificationActivity extends Activity
 
     private void stopPlaying(){
 
-        if(r != null && r.isPlaying()) {
-            r.stop();
+        if(ringtone != null && ringtone.isPlaying()) {
+            ringtone.stop();
         }
 
     }
@@ -166,7 +166,7 @@ public class NotificationActivity extends Activity
      */
     public void onOk(View view){
         stopPlaying();
-        stopTimer();
+        stopHomeWatcher();
         long idLiek = getIntent().getLongExtra("liek", 0);
         Date casPodania = new Date();
         casPodania.setTime(getIntent().getLongExtra("timePodania",0));
@@ -188,7 +188,7 @@ public class NotificationActivity extends Activity
 
     public void onCancel(View view){
         stopPlaying();
-        stopTimer();
+        stopHomeWatcher();
         long idLiek = getIntent().getLongExtra("liek", 0);
         Date casPodania = new Date();
         casPodania.setTime(getIntent().getLongExtra("timePodania",0));
@@ -234,7 +234,7 @@ public class NotificationActivity extends Activity
         alarm.setNeskorNotification(liek, cas.getCas().getTime(), cas, close);
 
         if(close) {
-            stopTimer();
+            stopHomeWatcher();
             Alarm.clearAutomaticDelayed(idLiek);
             this.finish();
         }

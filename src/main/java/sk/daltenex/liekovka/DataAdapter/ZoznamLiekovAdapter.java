@@ -62,7 +62,7 @@ public class ZoznamLiekovAdapter extends ArrayAdapter<Liek> implements Serializa
         View rowView = inflater.inflate(R.layout.zoznam_liekov_adapter, parent, false);
 
         rowView.setClickable(true);
-        ((TextView) rowView.findViewById(R.id.liekInfo)).setText(getPocetDni(values.get(position)));
+        ((TextView) rowView.findViewById(R.id.liekInfo)).setText(getLiekInfo(values.get(position)));
         ((TextView) rowView.findViewById(R.id.davkovanie)).setText(getDavkovanie(values.get(position),context));
 
         ImageButton deleteButton = (ImageButton) rowView.findViewById(R.id.deleteLiek);
@@ -212,7 +212,7 @@ public class ZoznamLiekovAdapter extends ArrayAdapter<Liek> implements Serializa
      * Only the name, from 0 to its length, is coloured and bold. Dates are formatted as
      * dd.MM.yyyy.
      */
-    private SpannableStringBuilder getPocetDni(Liek liek) {
+    private SpannableStringBuilder getLiekInfo(Liek liek) {
         String value = liek.getName() + " " + this.context.getResources().getString(R.string.od) + " " + new SimpleDateFormat("dd.MM.yyyy").format(liek.getStart()) + " - " + new SimpleDateFormat("dd.MM.yyyy").format(liek.getStop()) + " (" + getCasyWithSeparator(liek.getTimes()) + ")";
 
         SpannableStringBuilder str = new SpannableStringBuilder(value);

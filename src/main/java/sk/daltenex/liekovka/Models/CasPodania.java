@@ -73,11 +73,11 @@ public class CasPodania
      * On a missing or non-numeric key, the exception is only printed. Fields set before the
      * failing key keep their new values.
      */
-    public void loadFromJSON(String JSON)
+    public void loadFromJSON(String json)
     {
         try
         {
-            JSONObject jsonObj = new JSONObject(JSON);
+            JSONObject jsonObj = new JSONObject(json);
             setHodina(jsonObj.getInt("hodina"));
             setMinuta(jsonObj.getInt("minuta"));
             setMnozstvo(jsonObj.getDouble("mnozstvo"));

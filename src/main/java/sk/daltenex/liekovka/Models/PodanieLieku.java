@@ -53,11 +53,8 @@ public class PodanieLieku
         return idLiek;
     }
 
-    /**
-     * Sets idLiek, not id, despite the parameter name.
-     */
-    public void setIdLiek(long id)
+    public void setIdLiek(long idLiek)
     {
-        this.idLiek = id;
+        this.idLiek = idLiek;
     }
 }
