@@ -54,7 +54,6 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
             realnyCasPodania.setTimeInMillis(savedInstanceState.getLong("realny_cas_podania"));
         }
 
-        final HistoriaLiekuDetailActivity activity = this;
         ((EditText) findViewById(R.id.datumPodania)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -71,7 +70,7 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
                                 updateFields(false);
                             }
                         },
-                        activity.realnyCasPodania
+                        realnyCasPodania
                 );
 
                 newFragment.show(getSupportFragmentManager(), "datePicker");
@@ -91,7 +90,7 @@ public class HistoriaLiekuDetailActivity extends ActionBarActivity {
                                 updateFields(false);
                             }
                         },
-                        activity.realnyCasPodania
+                        realnyCasPodania
                 );
 
                 newFragment.show(getSupportFragmentManager(), "time picker");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,9 +66,8 @@ public class LiekovkaActivity extends Activity {
         String text = getResources().getString(R.string.introText);
         SpannableStringBuilder str = new SpannableStringBuilder(getResources().getString(R.string.introText));
         // Colors only the last 10 characters of the intro text, so introText must be at least 10
-        // characters long or setSpan throws. The flag 33 is the value of
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.datumZaciatkuColor)), text.length()-10, text.length(), 33);
+        // characters long or setSpan throws.
+        str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.datumZaciatkuColor)), text.length()-10, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView)findViewById(R.id.introText)).setText(str);
 
         // Define new font

@@ -30,7 +30,7 @@ public class NastaveniaActivity extends ActionBarActivity {
 
         // Both keys in this file, "odlozenie" and "zvonenie", are read back by
         // NotificationActivity from the same preference file, so renaming either breaks the link.
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // Snooze defaults to five minutes when nothing has been stored yet.
         Enums.eOdlozenie odlozenie= Enums.eOdlozenie.min5;
         if(settings.getString("odlozenie","").length()>0){
@@ -204,7 +204,7 @@ public class NastaveniaActivity extends ActionBarActivity {
 
     private void onBack(){
 
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("odlozenie",getOdlozenie().toString());
         // The ringtone is written only after a real pick, so an unchanged stored value is never

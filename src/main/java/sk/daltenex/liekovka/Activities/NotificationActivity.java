@@ -70,7 +70,7 @@ public class NotificationActivity extends Activity
     }
 
     public void zazvonHned(){
-        PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+        PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // The partial wake lock covers only bringing the screen forward and starting the sound.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OpakovanieAlarm");
         wl.acquire();
@@ -107,7 +107,7 @@ public class NotificationActivity extends Activity
     // No sound during a call, but the phone still vibrates.
     if(am.getMode() != AudioManager.MODE_IN_CALL) {
 
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         Uri notification = null ;
         // This uses the same "zvonenie" key that NastaveniaActivity writes; when it is empty, the
         // default notification sound plays.

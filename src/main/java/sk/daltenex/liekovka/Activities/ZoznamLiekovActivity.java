@@ -39,7 +39,7 @@ public class ZoznamLiekovActivity extends ActionBarActivity implements IUpdatePo
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes the Menu key, so no options menu opens.
-        if ((keyCode == KeyEvent.KEYCODE_MENU))
+        if (keyCode == KeyEvent.KEYCODE_MENU)
             return true;
         return super.onKeyDown(keyCode, event);
     }

@@ -47,7 +47,7 @@ public class Alarm {
      * @return aktivita resp NULL
      */
     public static Activity getAutomaticDelayedActivity(Long liekId) {
-        return (isAutomaticDelayedActivity(liekId) ? (Activity)(runningActivities.get(liekId)) : null);
+        return (isAutomaticDelayedActivity(liekId) ? runningActivities.get(liekId) : null);
     }
 
     /**
@@ -95,7 +95,7 @@ public class Alarm {
         // Stays 0 for eOdlozenie.none, so no snooze alarm is set.
         long nextTime = 0;
 
-        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         Enums.eOdlozenie odlozenie = Enums.eOdlozenie.min5;
 
         // Falls back to 5 minutes when nothing is stored; a stored name that is not an eOdlozenie
@@ -218,8 +218,7 @@ public class Alarm {
         // Keeps six digits: drops the last digit and takes the six before it. For example,
         // 123456789 gives 345678. The time needs at least seven digits or substring throws, and
         // times that differ only in other digits give the same code.
-        int handler = Integer.parseInt(timeString.substring(timeString.length() - 7, timeString.length() -1));
-        return handler;
+        return Integer.parseInt(timeString.substring(timeString.length() - 7, timeString.length() -1));
     }
 
     /**

@@ -201,9 +201,8 @@ public class LiekDataSource {
 	 * @param cas
 	 */
 	public void deleteCas(CasPodania cas) {
-		long id = cas.getId();
 		database.delete(MySQLiteHelper.TABLE_CAS, MySQLiteHelper.COLUMN_ID
-				+ " = " + id, null);
+				+ " = " + cas.getId(), null);
 	}
 
 	/**
@@ -228,15 +227,13 @@ public class LiekDataSource {
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++) {
 			// Index 0 is COLUMN_ID, as set by allColumnsPodanieLieku.
-			long id = cursor.getLong(0);
-			deletePodanie(id);
+			deletePodanie(cursor.getLong(0));
 			cursor.moveToNext();
 		}
 		cursor.close();
 
-		long id = liek.getId();
 		database.delete(MySQLiteHelper.TABLE_LIEK, MySQLiteHelper.COLUMN_ID
-				+ " = " + id, null);
+				+ " = " + liek.getId(), null);
 
 	}
 

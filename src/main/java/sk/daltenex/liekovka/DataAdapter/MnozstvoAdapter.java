@@ -115,15 +115,13 @@ public class MnozstvoAdapter extends ArrayAdapter<CasPodania> implements Seriali
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, actual.getHodina());
                 cal.set(Calendar.MINUTE, actual.getMinuta());
-                // The callback below needs a final copy of the index.
-                final int finalPosition = position;
                 DialogFragment newFragment = new MnozstvoAdapter.TimePickerFragment(new MnozstvoAdapter.ISelectTime() {
 
 
                     @Override
                     public void onSelectTime(int hour, int minute) {
-                        values[finalPosition].setHodina(hour);
-                        values[finalPosition].setMinuta(minute);
+                        values[position].setHodina(hour);
+                        values[position].setMinuta(minute);
                         notifyDataSetChanged();
                     }
                 }, cal);

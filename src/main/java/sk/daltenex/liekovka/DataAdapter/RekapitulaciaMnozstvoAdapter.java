@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import sk.daltenex.liekovka.Enums;
 import sk.daltenex.liekovka.Models.CasPodania;
@@ -39,9 +38,6 @@ public class RekapitulaciaMnozstvoAdapter extends ArrayAdapter<CasPodania> imple
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.r_mnozstvo_adapter, parent, false);
-
-        Date date = new Date();
-        date.setTime((values[position].getMinuta() * 1000 * 60) + (((values[position].getHodina() - 1) * 1000 * 60) * 60));
 
         // Only hour and minute come from the entry. The rest of the current moment is hidden by
         // the HH:mm format.
