@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.daltenex.liekovka.App.*;
 
-/** Job 2: adding a medicine through the wizard. */
+/** Adding a medicine through the wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMedicineTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.daltenex.liekovka.App.*;
 
-/** Jobs 10, 11, 12: the dose alarm rings, its screen records the answer, the upgrade resets alarms. */
+/** The dose alarm rings, its screen records the answer, the upgrade resets alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     static final Uri TONE = Uri.parse("content://media/internal/audio/media/7");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static sk.daltenex.liekovka.App.*;
 
-/** Jobs 6, 7: a medicine's dose history and editing one record. */
+/** A medicine's dose history and editing one record. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private Liek paralen;

@@ -45,7 +45,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.daltenex.liekovka.App.*;
 
-/** Jobs 1, 8, 9: the main screen, settings and info. */
+/** The main screen, settings and info. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

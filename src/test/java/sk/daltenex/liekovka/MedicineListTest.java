@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.daltenex.liekovka.App.*;
 
-/** Jobs 3, 4, 5: the medicine list, deleting and editing a medicine. */
+/** The medicine list, deleting and editing a medicine. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineListTest {
 

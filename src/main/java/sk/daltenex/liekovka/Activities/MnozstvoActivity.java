@@ -31,11 +31,11 @@ public class MnozstvoActivity extends ActionBarActivity  {
 
     public static final String CASY = "casy";
 
+    private MnozstvoAdapter dataAdapter;
     /**
      * The type is static, so it outlives this instance. A later non-edit run starts with the last
      * chosen type rather than tablety.
      */
-    private MnozstvoAdapter dataAdapter;
     static private Enums.eTypLieku typLieku = Enums.eTypLieku.tablety;
     private boolean oprava = false;
     private Enums.ePodavanie podavanie = Enums.ePodavanie.predJedlom;
